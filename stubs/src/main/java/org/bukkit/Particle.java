@@ -1,0 +1,6 @@
+// Stand-in of the server API.
+package org.bukkit;
+
+public enum Particle {
+	LAVA, CAMPFIRE_COSY_SMOKE
+}

@@ -1,0 +1,14 @@
+// Stand-in of the server API.
+package org.bukkit.command;
+
+public class Command {
+	private final String name;
+
+	public Command(final String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
