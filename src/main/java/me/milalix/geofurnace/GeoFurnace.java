@@ -105,6 +105,7 @@ public class GeoFurnace extends JavaPlugin {
 				useSideLavaBF = getConfig().getBoolean("enableSideLavaForBlastFurnaces");
 				useSideFireBF = getConfig().getBoolean("enableSideFireForBlastFurnaces");
 				useInfiniteLavaBucketBF = getConfig().getBoolean("enableInfiniteLavaBucketBlastFurnace");
+				enableSmokeParticle = getConfig().getBoolean("enableSmokeParticle");
 				sender.sendMessage(ChatColor.GREEN + "GeoFurance has been reloaded");
 				return true;
 			}
