@@ -190,11 +190,13 @@ public class EventListener implements Listener {
 	/**
 	 * Cancelling the burn keeps the lava bucket in the fuel slot, and a 20000-tick burn (about
 	 * 16.7 minutes) is set instead. This happens only while a permitted player is viewing. Several
-	 * permitted viewers repeat the same write with the same result.
+	 * permitted viewers repeat the same write with the same result. A block whose type name contains
+	 * "blast" reads the blast furnace flag, as in the click handler.
 	 */
 	@EventHandler(priority = EventPriority.HIGHEST)
 	private final void onFurnaceBurn(FurnaceBurnEvent event) {
-		if (GeoFurnace.useInfiniteLavaBucket) {
+		if (event.getBlock().getType().name().toLowerCase().contains("blast") ? GeoFurnace.useInfiniteLavaBucketBF
+				: GeoFurnace.useInfiniteLavaBucket) {
 			final Furnace f = (Furnace) event.getBlock().getState();
 			for (final HumanEntity p : f.getInventory().getViewers()) {
 				if ((p instanceof Player) && p.hasPermission("geofurnace.use")

@@ -103,4 +103,93 @@ public class GeoFurnaceTest {
 		assertFalse(server.run("stop"));
 		assertEquals("[GeoFurnace] GeoFurnace has been disabled\n", run());
 	}
+
+	@Test
+	public void clickFuelsAFurnaceWithLavaBelowAndAnimates() throws Exception {
+		start("1.15.2");
+		run(LAVA_BELOW);
+		final String click = run("click alice 0 64 0");
+		assertEquals(1, count(click, FUELLED));
+		assertEquals(3, count(click, POP));
+		assertEquals(3, count(click, SMOKE));
+		assertEquals(11, count(run("tick 145"), POP));
+	}
+
+	@Test
+	public void sourcesAreTriedInOrderAndWriteOnce() throws Exception {
+		start("1.15.2");
+		run("setblock 0 64 0 FURNACE", "setblock 0 63 0 LAVA", "setblock 0 64 -1 FIRE", "setblock 1 64 0 LAVA",
+				"setblock 5 64 0 FURNACE", "setblock 5 63 0 FIRE", "setblock 9 64 0 FURNACE", "setblock 9 64 1 FIRE",
+				"op alice");
+		final String click = run("click alice 0 64 0");
+		assertEquals(1, count(click, FUELLED));
+		assertEquals(3, count(click, POP));
+		assertEquals("", run("click alice 5 64 0"));
+		assertEquals(1, count(run("click alice 9 64 0"), "furnace 9 64 0 burn time 400"));
+	}
+
+	@Test
+	public void playerWithoutPermissionIsRefused() throws Exception {
+		start("1.15.2");
+		run(LAVA_BELOW);
+		assertEquals("[bob] " + ChatColor.RED + "You do not have permission to use this type of furnace\n",
+				run("click bob 0 64 0"));
+		assertEquals("fuel LAVA_BUCKET used\n", run("burn 0 64 0 LAVA_BUCKET"));
+	}
+
+	@Test
+	public void blastFurnacesReadTheirOwnFlags() throws Exception {
+		start("1.15.2", "enableSideFireForBlastFurnaces: false", "enableInfiniteLavaBucketBlastFurnace: false");
+		run("setblock 0 64 0 BLAST_FURNACE", "setblock 0 63 0 LAVA", "setblock 9 64 0 BLAST_FURNACE",
+				"setblock 10 64 0 FIRE", "setblock 11 64 0 FURNACE", "op alice");
+		assertEquals(1, count(run("click alice 0 64 0"), FUELLED));
+		assertEquals("", run("click alice 9 64 0"));
+		assertEquals(1, count(run("click alice 11 64 0"), "furnace 11 64 0 burn time 400"));
+		assertEquals("fuel LAVA_BUCKET used\n", run("burn 9 64 0 LAVA_BUCKET"));
+		assertEquals("furnace 11 64 0 burn time 20000\nfuel LAVA_BUCKET kept\n", run("burn 11 64 0 LAVA_BUCKET"));
+	}
+
+	@Test
+	public void lavaBucketIsKeptWhileAPermittedPlayerWatches() throws Exception {
+		start("1.15.2");
+		run("setblock 0 64 0 FURNACE", "setblock 5 64 0 FURNACE", "op alice");
+		assertEquals("", run("click alice 0 64 0"));
+		assertEquals("furnace 0 64 0 burn time 20000\nfuel LAVA_BUCKET kept\n", run("burn 0 64 0 LAVA_BUCKET"));
+		assertEquals("fuel COAL used\n", run("burn 0 64 0 COAL"));
+		assertEquals("fuel LAVA_BUCKET used\n", run("burn 5 64 0 LAVA_BUCKET"));
+	}
+
+	@Test
+	public void smeltRefreshesTheBurnTimeATickLater() throws Exception {
+		start("1.15.2");
+		run(LAVA_BELOW);
+		final String smelt = run("smelt 0 64 0");
+		assertEquals(3, count(smelt, POP));
+		assertEquals(0, count(smelt, FUELLED));
+		assertEquals(FUELLED + "\n", run("tick 1"));
+	}
+
+	@Test
+	public void smeltWaitsFiveTicksForFireBelow() throws Exception {
+		start("1.15.2", "enableFireForFurnaces: true");
+		run("setblock 0 64 0 FURNACE", "setblock 0 63 0 FIRE", "smelt 0 64 0");
+		assertEquals(0, count(run("tick 4"), FUELLED));
+		assertEquals(1, count(run("tick 1"), FUELLED));
+	}
+
+	@Test
+	public void version18PlaysTheLavaPopEffect() throws Exception {
+		start("1.8.8");
+		run(LAVA_BELOW);
+		final String click = run("click alice 0 64 0");
+		assertEquals(3, count(click, "effect LAVA_POP 0.5 64.5 0.5"));
+		assertFalse(click.contains("particle"));
+	}
+
+	@Test
+	public void newerVersionsSpawnLavaWithoutSmoke() throws Exception {
+		start("1.16.5");
+		run(LAVA_BELOW);
+		assertEquals(POP + "\n" + POP + "\n" + POP + "\n" + FUELLED + "\n", run("click alice 0 64 0"));
+	}
 }
