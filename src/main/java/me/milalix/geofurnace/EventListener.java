@@ -357,7 +357,7 @@ public class EventListener implements Listener {
 	 * and 1.14 or 1.15 may add smoke.
 	 */
 	void lavaPop(final Location loc) {
-		if (!GeoFurnace.version.contains("1.8")) {
+		if (!GeoFurnace.version.contains("MC: 1.8")) {
 			loc.getWorld().spawnParticle(Particle.LAVA, loc, 1);
 		}
 		if ((GeoFurnace.version.contains("1.14") || GeoFurnace.version.contains("1.15"))
@@ -366,7 +366,7 @@ public class EventListener implements Listener {
 			// upward at 0.05.
 			loc.getWorld().spawnParticle(Particle.CAMPFIRE_COSY_SMOKE, loc, 0, 0.0, 0.05, 0.0);
 		}
-		if (GeoFurnace.version.contains("1.8")) {
+		if (GeoFurnace.version.contains("MC: 1.8")) {
 			final org.bukkit.Effect effect = Enum.valueOf(Effect.class, "LAVA_POP");
 			loc.getWorld().spigot().playEffect(loc, effect);
 		}

@@ -188,7 +188,7 @@ public class GeoFurnaceTest {
 
 	@Test
 	public void newerVersionsSpawnLavaWithoutSmoke() throws Exception {
-		start("1.16.5");
+		start("1.21.8");
 		run(LAVA_BELOW);
 		assertEquals(POP + "\n" + POP + "\n" + POP + "\n" + FUELLED + "\n", run("click alice 0 64 0"));
 	}
