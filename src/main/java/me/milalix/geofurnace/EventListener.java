@@ -367,7 +367,7 @@ public class EventListener implements Listener {
 			loc.getWorld().spawnParticle(Particle.CAMPFIRE_COSY_SMOKE, loc, 0, 0.0, 0.05, 0.0);
 		}
 		if (GeoFurnace.version.contains("MC: 1.8")) {
-			final org.bukkit.Effect effect = Enum.valueOf(Effect.class, "LAVA_POP");
+			final Effect effect = Enum.valueOf(Effect.class, "LAVA_POP");
 			loc.getWorld().spigot().playEffect(loc, effect);
 		}
 	}
