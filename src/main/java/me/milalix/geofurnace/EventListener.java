@@ -290,7 +290,6 @@ public class EventListener implements Listener {
 	 * schedules its own tasks, so overlapping triggers stack their animations.
 	 */
 	void animate(final Location loc) {
-		loc.getWorld();
 		lavaPop(loc);
 		lavaPop(loc);
 		lavaPop(loc);
